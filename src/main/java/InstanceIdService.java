@@ -1,0 +1,10 @@
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class InstanceIdService extends FirebaseInstanceIdService {
+
+    @Override
+    public void onTokenRefresh() {
+
+        super.onTokenRefresh();
+    }
+}
