@@ -1,3 +1,4 @@
+package com.jallalio.moree.tvApp;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 public class InstanceIdService extends FirebaseInstanceIdService {
