@@ -106,7 +106,6 @@ public class Panel extends Fragment
                               Backendless.UserService.update(user, new AsyncCallback<BackendlessUser>() {
                                 @Override
                                 public void handleResponse(BackendlessUser user) {
-                                CheckVersionApp();
                                 }
 
                                 @Override
