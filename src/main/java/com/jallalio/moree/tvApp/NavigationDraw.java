@@ -34,6 +34,7 @@ import com.backendless.persistence.BackendlessDataQuery;
 import com.backendless.persistence.DataQueryBuilder;
 import com.jallalio.moree.tvApp.Catagory.Categories;
 import com.jallalio.moree.tvApp.MyCountries.MyCountries;
+import com.jallalio.moree.tvApp.MyFavorite.Favorite;
 
 public class NavigationDraw extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener
@@ -241,6 +242,10 @@ public class NavigationDraw extends AppCompatActivity
     }
     else if (id == R.id.Catagories) {
       nextFragment( R.id.content_frame, new Categories(), "Nav" ,"");
+      transaction.commit();
+    }
+    else if (id == R.id.Favorite) {
+      nextFragment( R.id.content_frame, new Favorite(), "Nav" ,"");
       transaction.commit();
     }
     else if (id == R.id.logout) {

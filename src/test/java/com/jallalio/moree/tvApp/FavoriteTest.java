@@ -1,0 +1,89 @@
+package com.jallalio.moree.tvApp;
+
+import static com.jallalio.moree.tvApp.BackendlessHost.drawer;
+import static com.jallalio.moree.tvApp.BackendlessHost.idle;
+import static com.jallalio.moree.tvApp.BackendlessHost.loggedIn;
+import static com.jallalio.moree.tvApp.BackendlessHost.nextStarted;
+import static com.jallalio.moree.tvApp.BackendlessHost.shown;
+import static com.jallalio.moree.tvApp.BackendlessHost.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jallalio.moree.tvApp.MyFavorite.Favorite;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import standin.BackendlessServer;
+
+/** The drawer's favourites: the user's list and its dialog's play, info, report and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteTest {
+    private BackendlessServer server;
+    private ListView list;
+
+    @Before
+    public void openFavourites() throws Exception {
+        server = BackendlessHost.start();
+        NavigationDraw nav = loggedIn();
+        drawer(nav, R.id.Favorite);
+        Favorite favorite = (Favorite) shown(nav);
+        list = favorite.getView().findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+    }
+
+    private Dialog tapFavourite() {
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void listsTheUsersFavouritesAndPlaysOne() {
+        assertEquals("Nova", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ct)).getText());
+        tapFavourite().findViewById(R.id.playchannel).performClick();
+        assertEquals("https://tv.example/nova.m3u8", nextStarted().getStringExtra("link"));
+    }
+
+    @Test
+    public void infoTogglesTheChannelsInfo() {
+        Dialog dialog = tapFavourite();
+        View infoView = dialog.findViewById(R.id.infoView);
+        assertEquals(View.GONE, infoView.getVisibility());
+        dialog.findViewById(R.id.myFinfo).performClick();
+        waitFor(() -> infoView.getVisibility() == View.VISIBLE);
+        assertEquals("Bulgarian entertainment", ((TextView) dialog.findViewById(R.id.infoText)).getText().toString());
+        dialog.findViewById(R.id.myFinfo).performClick();
+        assertEquals(View.GONE, infoView.getVisibility());
+    }
+
+    @Test
+    public void deleteRemovesTheFavouriteOnTheServer() {
+        tapFavourite().findViewById(R.id.Delete).performClick();
+        waitFor(() -> server.rows("FavoriteData").isEmpty() && list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void reportSavesAnErrorChannelsRow() {
+        tapFavourite().findViewById(R.id.Error).performClick();
+        idle();
+        Dialog report = ShadowDialog.getLatestDialog();
+        assertEquals("Nova", ((TextView) report.findViewById(R.id.channelName)).getText().toString());
+        ((EditText) report.findViewById(R.id.textError)).setText("No sound");
+        report.findViewById(R.id.sendError).performClick();
+        waitFor(() -> server.rows("ErrorChannels").size() == 2 && !report.isShowing());
+        Map<String, Object> row = server.row("ErrorChannels", "errorChannelText", "No sound");
+        assertEquals("https://tv.example/nova.m3u8", row.get("errorChannelLink"));
+        assertEquals("Nova", row.get("errorChannelName"));
+    }
+}
