@@ -3,17 +3,26 @@ package com.jallalio.moree.tvApp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.backendless.Backendless;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import standin.BackendlessServer;
 
-/** The Backendless stand-in server for the tests: one a JVM, reset to its seed before each test. */
+/** The Backendless stand-in server for the tests (one a JVM, reset to its seed), and test steps. */
 public final class BackendlessHost {
+    public static final String VIEWER = "viewer@example.com", VIEWER_PASSWORD = "secret12";
     private static BackendlessServer server;
 
     private BackendlessHost() {
@@ -31,7 +40,7 @@ public final class BackendlessHost {
     /** Idles the main looper, where the SDK posts its callbacks, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -39,5 +48,40 @@ public final class BackendlessHost {
             }
         }
         assertTrue("timed out waiting for the app", condition.getAsBoolean());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** NavigationDraw as LoginScreen leaves it: the viewer's row stored locally, then started. */
+    public static NavigationDraw loggedIn() {
+        new UtilSql(RuntimeEnvironment.getApplication(), "user").NewUser(VIEWER, VIEWER_PASSWORD, "true", "USER-VIEWER");
+        return Robolectric.buildActivity(NavigationDraw.class).setup().get();
+    }
+
+    /** Picks a drawer item as a tap on it does. */
+    public static void drawer(NavigationDraw nav, int item) {
+        ((NavigationView) nav.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    public static Fragment shown(NavigationDraw nav) {
+        idle();
+        return nav.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The text of the Snackbar the activity shows, or null. */
+    public static String snackbar(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public static void waitForStarted() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
     }
 }
