@@ -202,7 +202,6 @@ public class Player extends AppCompatActivity {
     }
 
     private void getData() {
-        ChannelList.clear();
         DataQueryBuilder dataQueryBuilder = DataQueryBuilder.create();
         dataQueryBuilder.setPageSize(100);
         dataQueryBuilder.setOffset(0);
@@ -211,6 +210,7 @@ public class Player extends AppCompatActivity {
         Backendless.Persistence.of(Item_Data.class).find(dataQueryBuilder, new AsyncCallback<List<Item_Data>>() {
             @Override
             public void handleResponse(List<Item_Data> item_data) {
+                list.clear();
                 for (Item_Data itm : item_data) {
                     Item_Data item = new Item_Data();
                     item.setPic(itm.getPic());
