@@ -15,13 +15,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.backendless.Backendless;
+import com.backendless.async.callback.AsyncCallback;
+import com.backendless.exceptions.BackendlessFault;
+import com.backendless.persistence.DataQueryBuilder;
 import com.jallalio.moree.tvApp.Player;
 import com.jallalio.moree.tvApp.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Lets the user type a stream link and opens Player with it.
+ * Lets the user type a stream link and opens Player with it, and lists the reported channel errors.
  */
 public class TestChannels extends Fragment {
     Button Test;
@@ -42,6 +47,12 @@ public class TestChannels extends Fragment {
         View view = inflater.inflate(R.layout.test_channels, container, false);
         Test = (Button) view.findViewById(R.id.btnTest);
         LinkText = (EditText) view.findViewById(R.id.TestLink);
+        listView = (ListView) view.findViewById(R.id.list);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        load = (TextView) view.findViewById(R.id.mess);
+        errorAdapter = new ErrorAdapter(context, errorChannels);
+        listView.setAdapter(errorAdapter);
+        GetErrorChannels();
         Test.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -59,5 +70,29 @@ public class TestChannels extends Fragment {
             }
         });
         return view;
+    }
+
+    private void GetErrorChannels() {
+        errorChannels.clear();
+        DataQueryBuilder dataQuery = DataQueryBuilder.create();
+        dataQuery.setPageSize(100);
+        dataQuery.setOffset(0);
+        load.setText(R.string.gettingChannels);
+        progressBar.setVisibility(View.VISIBLE);
+        Backendless.Persistence.of(ErrorChannels.class).find(dataQuery, new AsyncCallback<List<ErrorChannels>>() {
+            @Override
+            public void handleResponse(List<ErrorChannels> response) {
+                errorChannels.addAll(response);
+                load.setVisibility(View.INVISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
+                errorAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void handleFault(BackendlessFault fault) {
+                progressBar.setVisibility(View.INVISIBLE);
+                load.setText(R.string.ErrorGettingChannels);
+            }
+        });
     }
 }
