@@ -41,6 +41,7 @@ public class Updates extends Fragment {
         View v=inflater.inflate(R.layout.updates, container, false);
         context=container.getContext();
         Message = (TextView) v.findViewById(R.id.Message);
+        alertU = (TextView) v.findViewById(R.id.alertU);
 
         progressBarU=(ProgressBar) v.findViewById(R.id.progupdate);
         tryAgain=(Button) v.findViewById(R.id.tryagain);
