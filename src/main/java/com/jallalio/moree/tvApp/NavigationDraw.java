@@ -171,6 +171,7 @@ public class NavigationDraw extends AppCompatActivity
             Toast.makeText(NavigationDraw.this, "Password Changed", Toast.LENGTH_SHORT).show();
             Log.e("", "Changed Pass:" + sqlUser.email);
             utilSql.Update(changePass1,sqlUser.email);
+            sqlUser.GetSqlUser();
           }
 
           @Override
