@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
 
 import standin.BackendlessServer;
@@ -30,12 +31,13 @@ import standin.BackendlessServer;
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
     private BackendlessServer server;
+    private NavigationDraw nav;
     private ListView list;
 
     @Before
     public void openFavourites() throws Exception {
         server = BackendlessHost.start();
-        NavigationDraw nav = loggedIn();
+        nav = loggedIn();
         drawer(nav, R.id.Favorite);
         Favorite favorite = (Favorite) shown(nav);
         list = favorite.getView().findViewById(R.id.list);
@@ -74,7 +76,7 @@ public class FavoriteTest {
     }
 
     @Test
-    public void reportSavesAnErrorChannelsRow() {
+    public void reportSavesAnErrorChannelsRowThatTestChannelsLists() {
         tapFavourite().findViewById(R.id.Error).performClick();
         idle();
         Dialog report = ShadowDialog.getLatestDialog();
@@ -85,5 +87,11 @@ public class FavoriteTest {
         Map<String, Object> row = server.row("ErrorChannels", "errorChannelText", "No sound");
         assertEquals("https://tv.example/nova.m3u8", row.get("errorChannelLink"));
         assertEquals("Nova", row.get("errorChannelName"));
+
+        drawer(nav, R.id.home);
+        shown(nav).getView().findViewById(R.id.btnAddChannels).performClick();
+        ListView errors = shown(nav).getView().findViewById(R.id.list);
+        waitFor(() -> errors.getAdapter().getCount() == 2);
+        assertEquals(List.of("France 2 freezes after a minute", "No sound"), HomeTest.names(errors));
     }
 }
