@@ -1,0 +1,84 @@
+package com.jallalio.moree.tvApp;
+
+import static com.jallalio.moree.tvApp.BackendlessHost.drawer;
+import static com.jallalio.moree.tvApp.BackendlessHost.idle;
+import static com.jallalio.moree.tvApp.BackendlessHost.loggedIn;
+import static com.jallalio.moree.tvApp.BackendlessHost.nextStarted;
+import static com.jallalio.moree.tvApp.BackendlessHost.shown;
+import static com.jallalio.moree.tvApp.BackendlessHost.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jallalio.moree.tvApp.Catagory.Categories;
+import com.jallalio.moree.tvApp.Catagory.MusicChannels;
+import com.jallalio.moree.tvApp.MyCountries.BulgariaChannels;
+import com.jallalio.moree.tvApp.MyCountries.MyCountries;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The drawer's countries and categories: a grid, an entry's channels, a channel's popup. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+    private NavigationDraw nav;
+
+    @Before
+    public void start() throws Exception {
+        BackendlessHost.start();
+        nav = loggedIn();
+    }
+
+    /** Opens the grid from the drawer, checks its entries and taps the first. */
+    private void openFirst(int drawerItem, Class<?> gridScreen, List<String> entries, Class<?> channelsScreen) {
+        drawer(nav, drawerItem);
+        assertEquals(gridScreen, shown(nav).getClass());
+        GridView grid = shown(nav).getView().findViewById(R.id.MyGridView);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == entries.size());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < entries.size(); i++) {
+            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.myItem_text)).getText().toString());
+        }
+        assertEquals(entries, names);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals(channelsScreen, shown(nav).getClass());
+    }
+
+    /** Checks the entry's channels, taps the last one and plays it from its popup. */
+    private void playLast(List<String> channels, String link) {
+        ListView list = shown(nav).getView().findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == channels.size());
+        assertEquals(channels, HomeTest.names(list));
+        int last = channels.size() - 1;
+        list.performItemClick(list.getAdapter().getView(last, null, list), last, 0);
+        idle();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals(channels.get(last), ((TextView) popup.findViewById(R.id.getChannelName)).getText().toString());
+        popup.findViewById(R.id.playchannelButton).performClick();
+        Intent player = nextStarted();
+        assertEquals(Player.class.getName(), player.getComponent().getClassName());
+        assertEquals(link, player.getStringExtra("link"));
+    }
+
+    @Test
+    public void countryGridOpensTheCountrysChannelsAndPlaysOne() {
+        openFirst(R.id.Countries, MyCountries.class, List.of("Bulgaria", "France"), BulgariaChannels.class);
+        playLast(List.of("BNT 1", "Nova"), "https://tv.example/nova.m3u8");
+    }
+
+    @Test
+    public void categoryGridOpensTheCategorysChannelsAndPlaysOne() {
+        openFirst(R.id.Catagories, Categories.class, List.of("Music", "News"), MusicChannels.class);
+        playLast(List.of("Hits TV"), "https://tv.example/hits.m3u8");
+    }
+}
