@@ -10,10 +10,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.backendless.Backendless;
 import com.jallalio.moree.tvApp.Catagory.Categories;
 import com.jallalio.moree.tvApp.Catagory.MusicChannels;
 import com.jallalio.moree.tvApp.MyCountries.BulgariaChannels;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,6 +77,29 @@ public class BrowseTest {
     public void countryGridOpensTheCountrysChannelsAndPlaysOne() {
         openFirst(R.id.Countries, MyCountries.class, List.of("Bulgaria", "France"), BulgariaChannels.class);
         playLast(List.of("BNT 1", "Nova"), "https://tv.example/nova.m3u8");
+    }
+
+    @Test
+    public void channelsThatFailToLoadShowTheErrorAndRetryLoadsThem() throws Exception {
+        String url = Backendless.getUrl();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        drawer(nav, R.id.Countries);
+        GridView grid = shown(nav).getView().findViewById(R.id.MyGridView);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        Backendless.setUrl("http://localhost:" + closedPort);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        View screen = shown(nav).getView();
+        waitFor(() -> screen.findViewById(R.id.Refresh2).getVisibility() == View.VISIBLE);
+        assertEquals("Could not get the channels", ((TextView) screen.findViewById(R.id.mess)).getText().toString());
+
+        Backendless.setUrl(url);
+        screen.findViewById(R.id.Refresh2).performClick();
+        ListView list = screen.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.Refresh2).getVisibility());
     }
 
     @Test
