@@ -73,7 +73,6 @@ public class TestChannels extends Fragment {
     }
 
     private void GetErrorChannels() {
-        errorChannels.clear();
         DataQueryBuilder dataQuery = DataQueryBuilder.create();
         dataQuery.setPageSize(100);
         dataQuery.setOffset(0);
@@ -82,6 +81,7 @@ public class TestChannels extends Fragment {
         Backendless.Persistence.of(ErrorChannels.class).find(dataQuery, new AsyncCallback<List<ErrorChannels>>() {
             @Override
             public void handleResponse(List<ErrorChannels> response) {
+                errorChannels.clear();
                 errorChannels.addAll(response);
                 load.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);

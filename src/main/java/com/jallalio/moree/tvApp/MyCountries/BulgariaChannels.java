@@ -83,7 +83,6 @@ public class BulgariaChannels extends Fragment {
 
     //Get the channels of this country or category
     private void GetChannels() {
-        item_list.clear();
         DataQueryBuilder dataQuery = DataQueryBuilder.create();
         dataQuery.setPageSize(100);
         dataQuery.setOffset(0);
@@ -95,6 +94,7 @@ public class BulgariaChannels extends Fragment {
         Backendless.Persistence.of(Item_Data.class).find(dataQuery, new AsyncCallback<List<Item_Data>>() {
             @Override
             public void handleResponse(List<Item_Data> response) {
+                item_list.clear();
                 item_list.addAll(response);
 
                 load.setVisibility(View.INVISIBLE);
