@@ -40,14 +40,19 @@ public final class BackendlessHost {
     /** Idles the main looper, where the SDK posts its callbacks, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            step();
         }
         assertTrue("timed out waiting for the app", condition.getAsBoolean());
+    }
+
+    /** Lets the SDK's threads work for a moment, then runs what they posted to the main looper. */
+    public static void step() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
     }
 
     public static void idle() {

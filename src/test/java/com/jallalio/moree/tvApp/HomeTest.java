@@ -1,6 +1,6 @@
 package com.jallalio.moree.tvApp;
 
-import static com.jallalio.moree.tvApp.BackendlessHost.idle;
+import static com.jallalio.moree.tvApp.BackendlessHost.step;
 import static com.jallalio.moree.tvApp.BackendlessHost.loggedIn;
 import static com.jallalio.moree.tvApp.BackendlessHost.nextStarted;
 import static com.jallalio.moree.tvApp.BackendlessHost.shown;
@@ -95,12 +95,7 @@ public class HomeTest {
         waitFor(() -> "0.2".equals(server.row(BackendlessServer.USERS, "email", BackendlessHost.VIEWER).get("Version")));
         serverVersion(BackendlessHost.VIEWER, "0.1");
         for (int i = 0; i < 100; i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            step();
         }
         assertEquals("0.1", server.row(BackendlessServer.USERS, "email", BackendlessHost.VIEWER).get("Version"));
     }
