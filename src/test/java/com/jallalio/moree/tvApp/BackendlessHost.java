@@ -11,8 +11,10 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.backendless.Backendless;
+import com.backendless.ThreadPoolService;
 
 import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -32,6 +34,11 @@ public final class BackendlessHost {
         if (server == null) {
             server = BackendlessServer.start(0);
         }
+        // calls a previous test left in the SDK's pool reach the server before the reset, not during this test
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolService.getPoolExecutor();
+        for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            sleep();
+        }
         server.reset();
         Backendless.setUrl(server.url());
         return server;
@@ -47,12 +54,16 @@ public final class BackendlessHost {
 
     /** Lets the SDK's threads work for a moment, then runs what they posted to the main looper. */
     public static void step() {
+        sleep();
+        idle();
+    }
+
+    private static void sleep() {
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        idle();
     }
 
     public static void idle() {
