@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The drawer's countries and categories: a grid, an entry's channels, a channel's popup. */
@@ -48,11 +47,7 @@ public class BrowseTest {
         assertEquals(gridScreen, shown(nav).getClass());
         GridView grid = shown(nav).getView().findViewById(R.id.MyGridView);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == entries.size());
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < entries.size(); i++) {
-            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.myItem_text)).getText().toString());
-        }
-        assertEquals(entries, names);
+        assertEquals(entries, HomeTest.names(grid, R.id.myItem_text));
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         assertEquals(channelsScreen, shown(nav).getClass());
     }

@@ -52,7 +52,7 @@ public class FavoriteTest {
 
     @Test
     public void listsTheUsersFavouritesAndPlaysOne() {
-        assertEquals("Nova", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ct)).getText());
+        assertEquals(List.of("Nova"), HomeTest.names(list));
         tapFavourite().findViewById(R.id.playchannel).performClick();
         assertEquals("https://tv.example/nova.m3u8", nextStarted().getStringExtra("link"));
     }

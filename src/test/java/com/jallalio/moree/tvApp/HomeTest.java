@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,9 +52,14 @@ public class HomeTest {
     }
 
     static List<String> names(ListView list) {
+        return names(list, R.id.ct);
+    }
+
+    /** The text of each row's TextView with that id, in the adapter's order. */
+    static List<String> names(AdapterView<?> list, int text) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.ct)).getText().toString());
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(text)).getText().toString());
         }
         return names;
     }
