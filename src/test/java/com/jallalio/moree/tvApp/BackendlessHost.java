@@ -34,11 +34,13 @@ public final class BackendlessHost {
         if (server == null) {
             server = BackendlessServer.start(0);
         }
-        // calls a previous test left in the SDK's pool reach the server before the reset, not during this test
+        // calls a previous test left in the SDK's pool reach the server before the reset, not during this test,
+        // and the callbacks they post to the main looper (which outlives the test) are dropped, not run in this one
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolService.getPoolExecutor();
         for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
             sleep();
         }
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
         server.reset();
         Backendless.setUrl(server.url());
         return server;
