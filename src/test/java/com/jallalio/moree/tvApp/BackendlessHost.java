@@ -36,14 +36,18 @@ public final class BackendlessHost {
         }
         // calls a previous test left in the SDK's pool reach the server before the reset, not during this test,
         // and the callbacks they post to the main looper (which outlives the test) are dropped, not run in this one
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolService.getPoolExecutor();
-        for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+        for (int i = 0; i < 500 && !poolIdle(); i++) {
             sleep();
         }
         shadowOf(Looper.getMainLooper().getQueue()).reset();
         server.reset();
         Backendless.setUrl(server.url());
         return server;
+    }
+
+    private static boolean poolIdle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolService.getPoolExecutor();
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** Idles the main looper, where the SDK posts its callbacks, until the condition holds. */
@@ -72,10 +76,19 @@ public final class BackendlessHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** NavigationDraw as LoginScreen leaves it: the viewer's row stored locally, then started. */
+    /**
+     * NavigationDraw as LoginScreen leaves it: the viewer's row stored locally, then started; returned once its
+     * start-up calls have landed (the SDK's pool idle, then the main looper), as a user waits for the screen to load.
+     */
     public static NavigationDraw loggedIn() {
         new UtilSql(RuntimeEnvironment.getApplication(), "user").NewUser(VIEWER, VIEWER_PASSWORD, "true", "USER-VIEWER");
-        return Robolectric.buildActivity(NavigationDraw.class).setup().get();
+        NavigationDraw nav = Robolectric.buildActivity(NavigationDraw.class).setup().get();
+        // a worker the pool has just handed a call counts as active only once it runs it, so idle has to last a while
+        for (int i = 0, idleChecks = 0; i < 500 && idleChecks < 5; i++) {
+            idleChecks = poolIdle() && shadowOf(Looper.getMainLooper()).isIdle() ? idleChecks + 1 : 0;
+            step();
+        }
+        return nav;
     }
 
     /** Picks a drawer item as a tap on it does. */
