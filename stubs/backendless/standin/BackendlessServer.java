@@ -304,10 +304,18 @@ public class BackendlessServer {
         return rows;
     }
 
-    /** The where clauses the app sends: "column is not null" and "column = 'text'". */
+    /** The where clauses the app sends: "column is not null" and "column = 'text'", alone or joined by "and". */
     static Predicate<Map<String, Object>> where(String clause) {
         if (clause == null || clause.trim().isEmpty()) {
             return row -> true;
+        }
+        String[] terms = clause.split("(?i)\\s+and\\s+(?=\\w+\\s*(=|is\\s))");
+        if (terms.length > 1) {
+            Predicate<Map<String, Object>> all = row -> true;
+            for (String term : terms) {
+                all = all.and(where(term));
+            }
+            return all;
         }
         Matcher notNull = NOT_NULL.matcher(clause);
         if (notNull.matches()) {

@@ -7,6 +7,8 @@ import static com.jallalio.moree.tvApp.BackendlessHost.nextStarted;
 import static com.jallalio.moree.tvApp.BackendlessHost.shown;
 import static com.jallalio.moree.tvApp.BackendlessHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.view.View;
@@ -70,9 +72,12 @@ public class FavoriteTest {
     }
 
     @Test
-    public void deleteRemovesTheFavouriteOnTheServer() {
-        tapFavourite().findViewById(R.id.Delete).performClick();
-        waitFor(() -> server.rows("FavoriteData").isEmpty() && list.getAdapter().getCount() == 0);
+    public void deleteClosesTheDialogAndRemovesOnlyTheUsersFavouriteOnTheServer() {
+        Dialog dialog = tapFavourite();
+        dialog.findViewById(R.id.Delete).performClick();
+        assertFalse(dialog.isShowing());
+        waitFor(() -> server.row("FavoriteData", "objectId", "FAV-1") == null && list.getAdapter().getCount() == 0);
+        assertNotNull("another user's favourite of the channel stays", server.row("FavoriteData", "objectId", "FAV-2"));
     }
 
     @Test

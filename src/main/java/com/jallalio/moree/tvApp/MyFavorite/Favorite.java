@@ -68,7 +68,7 @@ public class Favorite extends Fragment {
     private AlertDialog favoriteDialog;
 
     /**
-     * Info panel toggle, shared by every dialog this fragment opens: 1 after GetChannelInfo has
+     * Info panel toggle of the open dialog, reset when a dialog opens: 1 after GetChannelInfo has
      * shown the panel, so the next tap on the info icon hides it instead of fetching again.
      */
     private int done = 0;
@@ -112,6 +112,7 @@ public class Favorite extends Fragment {
 
                 favoriteDialog = new AlertDialog.Builder(context)
                         .create();
+                done = 0;
                 // Transparent window background so only the custom layout's own shape is visible.
                 Objects.requireNonNull(favoriteDialog.getWindow()).setBackgroundDrawableResource(R.color.transparent);
 
@@ -129,6 +130,7 @@ public class Favorite extends Fragment {
                     @Override
                     public void onClick(View view) {
                         String FLink = Favorite_List.get(pos).getFLink();
+                        favoriteDialog.dismiss();
                         DeleteFavoriteChannel(FLink);
                     }
                 });
@@ -191,12 +193,12 @@ public class Favorite extends Fragment {
     }
 
     /**
-     * Matches on FLink alone, so every stored favorite with this link is removed, whichever owner
-     * saved it.
+     * Matches on FLink and the user's ownerId, so only this user's favorites with this link are
+     * removed.
      */
     private void DeleteFavoriteChannel (String link) {
         final DataQueryBuilder queryBuilder = DataQueryBuilder.create();
-        queryBuilder.setWhereClause("FLink='"+escapeQuotes(link)+"'");
+        queryBuilder.setWhereClause("FLink='"+escapeQuotes(link)+"' and ownerId='"+escapeQuotes(onwerId)+"'");
         Backendless.Persistence.of(FavoriteData.class).find(queryBuilder, new AsyncCallback<List<FavoriteData>>() {
             @Override
             public void handleResponse(List<FavoriteData> response) {
@@ -210,13 +212,13 @@ public class Favorite extends Fragment {
                         public void handleResponse(Long response) {
                             Toast.makeText(context, "Deleted", Toast.LENGTH_SHORT).show();
                             // Runs once per removed row: three matches give three toasts and three
-                            // reloads. Failed removals show nothing.
+                            // reloads.
                             GetOwnerId();
                         }
 
                         @Override
                         public void handleFault(BackendlessFault fault) {
-
+                            Toast.makeText(context, "Faild"+fault.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -224,7 +226,7 @@ public class Favorite extends Fragment {
 
             @Override
             public void handleFault(BackendlessFault fault) {
-
+                Toast.makeText(context, "Faild"+fault.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -283,10 +285,12 @@ public class Favorite extends Fragment {
 
             @Override
             public void handleFault(BackendlessFault fault) {
-                // Only fault code "1169" gets a toast; any other fault leaves the dialog open with
-                // no message.
+                // Fault code "1169" asks to try again; any other fault shows its message. The
+                // dialog stays open either way.
                 if (fault.getCode().equals("1169")){
                     Toast.makeText(context, "try Again", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(context, "Faild"+fault.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -335,6 +339,7 @@ public class Favorite extends Fragment {
         while (id.moveToNext()) {
             onwerId = id.getString(4);
         }
+        id.close();
         getFavoriteLinks(onwerId);
     }
 
@@ -343,8 +348,6 @@ public class Favorite extends Fragment {
      */
     private void getFavoriteLinks(String onwerId) {
         mess2.setText(R.string.GettingFavorites);
-        // Cleared before the request so a reload doesn't repeat rows from the previous load.
-        Favorite_List.clear();
         DataQueryBuilder dataQuery = DataQueryBuilder.create();
         dataQuery.setPageSize(100);
         dataQuery.setOffset(0);
@@ -352,6 +355,9 @@ public class Favorite extends Fragment {
         Backendless.Data.of(FavoriteData.class).find(dataQuery, new AsyncCallback<List<FavoriteData>>() {
             @Override
             public void handleResponse(List<FavoriteData> response) {
+                // Cleared when the rows arrive, so reloads that overlap don't repeat each other's
+                // rows.
+                Favorite_List.clear();
                 for (FavoriteData fav : response) {
                     // Copies only name, picture, link and objectId; ownerId and error stay null in
                     // the list.
