@@ -73,7 +73,7 @@ public class MostWatched extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context,Player.class);
                 intent.putExtra("link",list.get(position).getLink());
-                intent.putExtra("List",Kind);
+                intent.putExtra("List",list.get(position).getKeyWord());
                 context.startActivity(intent);
 
 
@@ -100,7 +100,7 @@ public class MostWatched extends Fragment {
         Backendless.Persistence.of(Item_Data.class).find(dataQueryBuilder, new AsyncCallback<List<Item_Data>>() {
             @Override
             public void handleResponse(List<Item_Data> response) {
-
+                list.clear();
                 for(Item_Data data:response) {
                     Item_Data item_data = new Item_Data();
 

@@ -82,7 +82,7 @@ public class Panel extends Fragment
             new AsyncCallback<BackendlessUser>() {
               @Override
               public void handleResponse(BackendlessUser user) {
-                if(!((String)user.getProperty("Version")).equals(getResources().getString(R.string.CurrentVersion)))
+                if(!((String)user.getProperty("Version")).equals(context.getResources().getString(R.string.CurrentVersion)))
                 {
                   updateText.setText(R.string.ErrorUpdateApp);
                   updateText.setTextColor(Color.RED);
@@ -98,11 +98,12 @@ public class Panel extends Fragment
                     email=SqlCursor.getString(1);
                     pass=SqlCursor.getString(2);
                   }
+                  SqlCursor.close();
 
                   Backendless.UserService.login(email, pass,
                           new AsyncCallback<BackendlessUser>() {
                             public void handleResponse(BackendlessUser user) {
-                              user.setProperty("Version",getResources().getString(R.string.Version));
+                              user.setProperty("Version",context.getResources().getString(R.string.Version));
                               Backendless.UserService.update(user, new AsyncCallback<BackendlessUser>() {
                                 @Override
                                 public void handleResponse(BackendlessUser user) {
@@ -130,7 +131,9 @@ public class Panel extends Fragment
   @Override
   public void onDetach() {
     super.onDetach();
-    System.exit(0);
+    if (getActivity().isFinishing()) {
+      System.exit(0);
+    }
 
   }
 

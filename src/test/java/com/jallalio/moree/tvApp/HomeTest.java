@@ -1,5 +1,6 @@
 package com.jallalio.moree.tvApp;
 
+import static com.jallalio.moree.tvApp.BackendlessHost.drawer;
 import static com.jallalio.moree.tvApp.BackendlessHost.step;
 import static com.jallalio.moree.tvApp.BackendlessHost.loggedIn;
 import static com.jallalio.moree.tvApp.BackendlessHost.nextStarted;
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -121,7 +123,23 @@ public class HomeTest {
         ListView list = loaded(open(R.id.btnCountries), 5);
         assertEquals(List.of("Hits TV", "Nova", "France 2", "BNT 1", "World News"), names(list));
         tapFirst(list);
-        assertEquals("https://tv.example/hits.m3u8", nextStarted().getStringExtra("link"));
+        Intent player = nextStarted();
+        assertEquals("https://tv.example/hits.m3u8", player.getStringExtra("link"));
+        assertEquals("Music", player.getStringExtra("List"));
+    }
+
+    @Test
+    public void mostWatchedShownAgainFromTheBackStackListsEachChannelOnce() {
+        NavigationDraw nav = loggedIn();
+        nav.findViewById(R.id.btnCategories).performClick();
+        loaded(shown(nav).getView(), 5);
+        drawer(nav, R.id.home);
+        nav.onBackPressed();
+        // before the main looper runs, so before the new fetch's rows can arrive
+        ListView list = nav.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.list);
+        ListAdapter restored = list.getAdapter();
+        waitFor(() -> list.getAdapter() != restored);
+        assertEquals(5, list.getAdapter().getCount());
     }
 
     @Test
@@ -151,6 +169,16 @@ public class HomeTest {
         screen.findViewById(R.id.tryagain).performClick();
         waitFor(() -> screen.findViewById(R.id.Message).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.tryagain).getVisibility());
+    }
+
+    @Test
+    public void leavingUpdatesBeforeItsCheckReturnsKeepsTheAppRunning() {
+        NavigationDraw nav = loggedIn();
+        nav.findViewById(R.id.update).performClick();
+        View screen = shown(nav).getView();
+        nav.onBackPressed();
+        waitFor(() -> screen.findViewById(R.id.Message).getVisibility() == View.VISIBLE);
+        assertEquals(Panel.class, shown(nav).getClass());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class LastestChannels extends Fragment {
     private ProgressBar progressBar;
     /**
      * Overwritten by each fetched row's KeyWord, so it holds the last row's value, or "" before
-     * the first successful fetch. It is sent to Player as the "List" extra.
+     * the first successful fetch.
      */
     String Kind = "";
 
@@ -95,7 +95,7 @@ public class LastestChannels extends Fragment {
                 // was built from this same list.
                 Intent intent = new Intent(LastestChannels.this.context, Player.class);
                 intent.putExtra("link", item_list.get(position).getLink());
-                intent.putExtra("List", Kind);
+                intent.putExtra("List", item_list.get(position).getKeyWord());
                 LastestChannels.this.context.startActivity(intent);
 
             }
@@ -138,14 +138,15 @@ public class LastestChannels extends Fragment {
             public void handleResponse(List<Item_Data> response) {
                 //load all the item at the same time to the list array
                 for (Item_Data item : response) {
-                    // Only name, link, objectId and rating are copied. KeyWord goes into Kind
-                    // instead of onto the item.
+                    // Only name, link, objectId, rating and KeyWord are copied; Player gets the
+                    // tapped item's KeyWord.
                     Item_Data setItem = new Item_Data();
                     //set the item data
                     setItem.setName(item.getName());
                     setItem.setLink(item.getLink());
                     setItem.setObjectId(item.getobjectId());
                     setItem.setRating(item.getRating());
+                    setItem.setKeyWord(item.getKeyWord());
                     Kind = item.getKeyWord();
                     //add the item to the array
                     item_list.add(setItem);

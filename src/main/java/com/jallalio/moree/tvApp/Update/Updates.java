@@ -77,7 +77,7 @@ public class Updates extends Fragment {
         alertU.setText(R.string.FaildtogetUpdates);
     }
     private void NewUpdate(){
-        tryAgain.setText(getResources().getString(R.string.Update));
+        tryAgain.setText(context.getResources().getString(R.string.Update));
         Message.setVisibility(View.INVISIBLE);
         tryAgain.setVisibility(View.VISIBLE);
         progressBarU.setVisibility(View.INVISIBLE);
@@ -102,7 +102,7 @@ public class Updates extends Fragment {
                 String Version = (String) backendlessUser.getProperty("Version");
                 // Any mismatch counts as an update, whether the remote version is newer or older;
                 // the match is exact string equality.
-                if(!Version.equals(getResources().getString(R.string.CurrentVersion))){
+                if(!Version.equals(context.getResources().getString(R.string.CurrentVersion))){
                     NewUpdate();
                     // Replaces the retry listener, so after an update is found the button opens
                     // the store page instead of checking again.
