@@ -17,7 +17,7 @@ public class About extends Fragment {
     FragmentTransaction ft;
     NavigationDraw navigationDraw;
     private Context context;
-    About myCountries;
+    Fragment myCountries;
 
     @Nullable
     @Override
@@ -37,7 +37,7 @@ public class About extends Fragment {
             fm = getFragmentManager();
             ft = fm.beginTransaction();
 
-            myCountries = (About) fm.findFragmentByTag("MyCountries");
+            myCountries = fm.findFragmentByTag("MyCountries");
             ft.commit();
 
         }catch (Exception ex){

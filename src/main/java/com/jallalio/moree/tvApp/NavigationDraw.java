@@ -70,8 +70,10 @@ public class NavigationDraw extends AppCompatActivity
     Panel panel = new Panel();
     android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     transaction.add(R.id.content_frame, panel, "Nav");
-    //commit the transaction
-    transaction.commit();
+    //commit the transaction, unless a recreated activity got its fragments back
+    if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) {
+      transaction.commit();
+    }
 
 
     drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -129,7 +131,6 @@ public class NavigationDraw extends AppCompatActivity
       @Override
       public void onClick(View view) {
         if( !changePass1.getText().toString().isEmpty()
-                && changePass1.getText().toString().length()>3
                 && changePass1.getText().toString().length()<6)
         {
           Toast.makeText(NavigationDraw.this, R.string.passwordneedstobemorethan6, Toast.LENGTH_SHORT).show();
@@ -201,7 +202,8 @@ public class NavigationDraw extends AppCompatActivity
     fragment.setArguments(bundle);
     ft.replace(id, fragment, tag).addToBackStack(null);
 
-    ft.commit();
+    // Allows state loss, since screens call this from onDetach, also while the activity is torn down after saving its state
+    ft.commitAllowingStateLoss();
   }
 
   @Override
@@ -214,8 +216,8 @@ public class NavigationDraw extends AppCompatActivity
 
       }
 
+      super.onBackPressed();
     }
-    super.onBackPressed();
 
   }
 
@@ -312,6 +314,7 @@ public class NavigationDraw extends AppCompatActivity
 
 
       }
+      Logout.close();
     }
   }
 

@@ -68,6 +68,7 @@ public class DrawerTest {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("The password needs at least 6 characters", toastAfter(dialog, "abcd", "abcd"));
+        assertEquals("The password needs at least 6 characters", toastAfter(dialog, "abc", "abc"));
         assertEquals("Enter your password", toastAfter(dialog, "", ""));
         assertEquals("The passwords don't match", toastAfter(dialog, "abcdefg", "abcdefh"));
         toastAfter(dialog, "newpass1", "newpass1");
@@ -96,6 +97,18 @@ public class DrawerTest {
         assertLoginScreenOpens();
         assertNull(viewer());
         assertFalse(localRows().moveToNext());
+    }
+
+    @Test
+    public void recreatingTheActivityOnCountriesOrAboutKeepsTheAppRunning() {
+        drawer(nav, R.id.Countries);
+        nav.recreate();
+        idle();
+        NavigationDraw about = loggedIn();
+        drawer(about, R.id.about);
+        about.recreate();
+        idle();
+        assertTrue(nav.isDestroyed() && about.isDestroyed());
     }
 
     @Test

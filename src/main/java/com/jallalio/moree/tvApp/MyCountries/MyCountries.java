@@ -50,7 +50,7 @@ public class MyCountries extends Fragment {
      */
     private List<Item_Data> CountriesList = new ArrayList<>();
     private GridView myCountryGist;
-    MyCountries myCountries;
+    Fragment myCountries;
     UtilSql utilSql;
     FragmentManager fm;
     FragmentTransaction ft;
@@ -143,7 +143,7 @@ public class MyCountries extends Fragment {
             this.fm = getFragmentManager();
             this.ft = fm.beginTransaction();
             //CHECK IF THE DATA IS EXIST ON THE MEMORY
-            this.myCountries = (MyCountries) fm.findFragmentByTag("MyCountries"
+            this.myCountries = fm.findFragmentByTag("MyCountries"
             );
 
             ft.commit();
@@ -159,10 +159,10 @@ public class MyCountries extends Fragment {
             // Leaving this fragment switches the content frame to Panel under the tag "Panel" with
             // an empty title.
             navigationDraw.nextFragment(R.id.content_frame, new Panel(), "Panel", "");
-            super.onDetach();
         } catch (Exception e) {
             Toast.makeText(context, R.string.ConnectionError, Toast.LENGTH_SHORT).show();
         }
+        super.onDetach();
     }
 
     private void getData() {
@@ -213,6 +213,7 @@ public class MyCountries extends Fragment {
                     progressBar2.setVisibility(View.INVISIBLE);
                     refresh.setVisibility(View.VISIBLE);
                     mess2.setText(R.string.ErrorGettingCountries);
+                    mess2.setVisibility(View.VISIBLE);
 
                 }
             });
