@@ -174,7 +174,7 @@ public class Player extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
-        onStop();
+        video.pause();
     }
 
     @Override
@@ -225,7 +225,7 @@ public class Player extends AppCompatActivity {
 
             @Override
             public void handleFault(BackendlessFault backendlessFault) {
-
+                Toast.makeText(context, R.string.ErrorGettingChannels, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -242,7 +242,7 @@ public class Player extends AppCompatActivity {
                 public boolean onPlayPauseClicked() {
                     if(!video.isPlaying())
                     {
-                        uri2();
+                        video.setVideoURI(video.getVideoUri());
                     }
                     return false;
                 }
@@ -328,7 +328,7 @@ public class Player extends AppCompatActivity {
                     Backendless.Persistence.of(Item_Data.class).save(data, new AsyncCallback<Item_Data>() {
                         @Override
                         public void handleResponse(Item_Data item_data) {
-                            item_data.setWatched(watch);
+                            item_data.setWatched(item.getWatched() + 1);
                             item_data.setObjectId(item.getobjectId());
                             System.out.println(link);
                             Backendless.Persistence.of(Item_Data.class).save(item_data, new AsyncCallback<Item_Data>() {

@@ -3,6 +3,7 @@ package com.jallalio.moree.tvApp;
 import static com.jallalio.moree.tvApp.BackendlessHost.nextStarted;
 import static com.jallalio.moree.tvApp.BackendlessHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -67,6 +68,12 @@ public class PlayerTest {
         channels.performItemClick(channels.getAdapter().getView(0, null, channels), 0, 0);
         waitFor(() -> watched(NOVA) == 31 && video.isPlaying());
         assertEquals(Uri.parse(NOVA), video.getVideoUri());
+        View playPause = video.getVideoControls().getChildAt(0);
+        playPause.performClick();
+        assertFalse(video.isPlaying());
+        playPause.performClick();
+        waitFor(video::isPlaying);
+        assertEquals("play resumes the channel changed to", Uri.parse(NOVA), video.getVideoUri());
 
         player.findViewById(R.id.Hide).performClick();
         assertEquals(View.GONE, channels.getVisibility());

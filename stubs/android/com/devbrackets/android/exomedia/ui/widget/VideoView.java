@@ -30,7 +30,7 @@ public class VideoView extends RelativeLayout {
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        videoControls = new VideoControls(context);
+        videoControls = new VideoControls(context, this);
         addView(videoControls, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
