@@ -172,6 +172,9 @@ public class LoginScreen extends AppCompatActivity{
             return;
         }
         else { layout_Password.setError(null);}
+        if(Email.isEmpty()){
+            return;
+        }
 
 
         Progress();
@@ -205,7 +208,8 @@ public class LoginScreen extends AppCompatActivity{
 
                             @Override
                             public void handleFault(BackendlessFault fault) {
-
+                                Snackbar.make(activitylay,R.string.NetworkError,Snackbar.LENGTH_SHORT).show();
+                                Progressbar.setVisibility(View.GONE);
                             }
                         });
 
@@ -228,7 +232,8 @@ public class LoginScreen extends AppCompatActivity{
 
                             @Override
                             public void handleFault(BackendlessFault fault) {
-
+                                Snackbar.make(activitylay,R.string.NetworkError,Snackbar.LENGTH_SHORT).show();
+                                Progressbar.setVisibility(View.GONE);
                             }
                         });
                     }
@@ -253,7 +258,8 @@ public class LoginScreen extends AppCompatActivity{
 
                         @Override
                         public void handleFault(BackendlessFault fault) {
-
+                            Snackbar.make(activitylay,R.string.NetworkError,Snackbar.LENGTH_SHORT).show();
+                            Progressbar.setVisibility(View.GONE);
                         }
                     });
                 }
@@ -355,7 +361,7 @@ public class LoginScreen extends AppCompatActivity{
 
             return;
         }
-        else {Register(Username.getText().toString(),Pass1.getText().toString(),Email);}
+        else if(!Username.getText().toString().isEmpty()) {Register(Username.getText().toString(),Pass1.getText().toString(),Email);}
 
 
     }
@@ -388,7 +394,7 @@ public class LoginScreen extends AppCompatActivity{
 
                     @Override
                     public void handleFault(BackendlessFault fault) {
-
+                        Snackbar.make(activitylay,R.string.NetworkError,Snackbar.LENGTH_SHORT).show();
                     }
                 });
 

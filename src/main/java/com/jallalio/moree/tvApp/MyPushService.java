@@ -19,7 +19,7 @@ public class MyPushService extends BackendlessPushService
   {
     Uri webpage = Uri.parse("https://play.google.com/store/apps/details?id=com.jallalio.moree.tvApp");
     Intent inte = new Intent(Intent.ACTION_VIEW, webpage);
-    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    inte.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, inte,
             0);
     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)

@@ -42,6 +42,10 @@ public class PushTest {
         Notification posted = notifications.getAllNotifications().get(0);
         assertEquals("New channels", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Three news channels were added", posted.extras.getString(Notification.EXTRA_TEXT));
+
+        Intent dataOnly = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("channel", "News 24");
+        Robolectric.buildService(MessagingService.class, dataOnly).create().startCommand(0, 1);
+        assertEquals(1, notifications.size());
     }
 
     @Test
