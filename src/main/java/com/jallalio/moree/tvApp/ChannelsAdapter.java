@@ -42,8 +42,8 @@ public class ChannelsAdapter extends BaseAdapter {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View mView = layoutInflater.inflate(R.layout.channel_item,null);
 
-        TextView ChannelText = (TextView)mView.findViewById(R.id.ct);
-        TextView Country = (TextView)mView.findViewById(R.id.country);
+        TextView ChannelText = mView.findViewById(R.id.ct);
+        TextView Country = mView.findViewById(R.id.country);
 
         Country.setText(item_data.get(i).getKeyWord());
         ChannelText.setText(item_data.get(i).getName());

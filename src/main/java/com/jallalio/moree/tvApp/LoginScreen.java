@@ -59,19 +59,19 @@ public class LoginScreen extends AppCompatActivity{
     private void setPointer(){
         context = LoginScreen.this;
 
-        RestPass = (TextView)findViewById(R.id.restpass);
-        Email = (EditText)findViewById(R.id.userName);
-        Password = (EditText)findViewById(R.id.usePass);
+        RestPass = findViewById(R.id.restpass);
+        Email = findViewById(R.id.userName);
+        Password = findViewById(R.id.usePass);
 
-        LoginButton = (Button)findViewById(R.id.btnLogin);
-        RegisterButton = (Button)findViewById(R.id.InRegister);
+        LoginButton = findViewById(R.id.btnLogin);
+        RegisterButton = findViewById(R.id.InRegister);
 
-        layout_Email = (TextInputLayout)findViewById(R.id.Input_Email);
-        layout_Password = (TextInputLayout)findViewById(R.id.Input_pass);
+        layout_Email = findViewById(R.id.Input_Email);
+        layout_Password = findViewById(R.id.Input_pass);
 
-        activitylay = (ConstraintLayout)findViewById(R.id.activitylay);
+        activitylay = findViewById(R.id.activitylay);
 
-        Progressbar = (ProgressBar)findViewById(R.id.Loadin);
+        Progressbar = findViewById(R.id.Loadin);
 
         Progressbar.setVisibility(View.INVISIBLE);
 
@@ -94,10 +94,10 @@ public class LoginScreen extends AppCompatActivity{
 
         View view = LayoutInflater.from(context).inflate(R.layout.reset_pass_dialog,null);
 
-        TextInputLayout Email = (TextInputLayout)view.findViewById(R.id.ResetEmailLay);
-        final EditText restEmail = (EditText)view.findViewById(R.id.resetEmail);
+        TextInputLayout Email = view.findViewById(R.id.ResetEmailLay);
+        final EditText restEmail = view.findViewById(R.id.resetEmail);
 
-        Button btnSend = (Button)view.findViewById(R.id.Send);
+        Button btnSend = view.findViewById(R.id.Send);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -291,21 +291,21 @@ public class LoginScreen extends AppCompatActivity{
 
         View view = LayoutInflater.from(context).inflate(R.layout.register_dialog,null,false);
 
-        TextInputLayout Email = (TextInputLayout)view.findViewById(R.id.Email);
-        TextInputLayout pass1 = (TextInputLayout)view.findViewById(R.id.layout_Pass1);
-        TextInputLayout pass2 = (TextInputLayout)view.findViewById(R.id.layout_Pass2);
+        TextInputLayout Email = view.findViewById(R.id.Email);
+        TextInputLayout pass1 = view.findViewById(R.id.layout_Pass1);
+        TextInputLayout pass2 = view.findViewById(R.id.layout_Pass2);
 
-        final EditText username = (EditText)view.findViewById(R.id.RegisterName);
-        final EditText userpass1 = (EditText)view.findViewById(R.id.userPass1);
-        final EditText userpass2 = (EditText)view.findViewById(R.id.userPass2);
+        final EditText username = view.findViewById(R.id.RegisterName);
+        final EditText userpass1 = view.findViewById(R.id.userPass1);
+        final EditText userpass2 = view.findViewById(R.id.userPass2);
 
         final TextInputLayout finalEmail = Email;
 
         final TextInputLayout finalPass1 = pass1;
         final TextInputLayout finalPass2 = pass2;
 
-        Button btnRegister = (Button)view.findViewById(R.id.btnRegister);
-        Button btnCancel = (Button)view.findViewById(R.id.btnCancel);
+        Button btnRegister = view.findViewById(R.id.btnRegister);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

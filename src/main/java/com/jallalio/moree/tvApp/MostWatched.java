@@ -47,13 +47,13 @@ public class MostWatched extends Fragment {
         myCountries = new MyCountries();
 
         View view =  inflater.inflate(R.layout.list_view,container,false);
-        listView = (ListView)view.findViewById(R.id.list);
-        progressBar = (ProgressBar)view.findViewById(R.id.progress);
+        listView = view.findViewById(R.id.list);
+        progressBar = view.findViewById(R.id.progress);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#91ffffff"), PorterDuff.Mode.SRC_IN);
-        load = (TextView)view.findViewById(R.id.mess);
+        load = view.findViewById(R.id.mess);
 
 
-        refresh2 = (Button)view.findViewById(R.id.Refresh2);
+        refresh2 = view.findViewById(R.id.Refresh2);
         refresh2.setVisibility(View.INVISIBLE);
 
         refresh2.setOnClickListener(new View.OnClickListener() {

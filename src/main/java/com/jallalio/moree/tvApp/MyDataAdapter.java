@@ -47,11 +47,11 @@ public class MyDataAdapter extends BaseAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.my_grid_item,null,false);
 
-        ImageView Mypic = (ImageView) view.findViewById(R.id.myItem_Img);
+        ImageView Mypic = view.findViewById(R.id.myItem_Img);
 
         view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT,AbsListView.LayoutParams.WRAP_CONTENT));
-        final LinearLayout MyLay = (LinearLayout)view.findViewById(R.id.MyGridItem);
-        TextView MyName = (TextView)view.findViewById(R.id.myItem_text);
+        final LinearLayout MyLay = view.findViewById(R.id.MyGridItem);
+        TextView MyName = view.findViewById(R.id.myItem_text);
 
 
         Glide.with(context).load(adapterData.get(position).getPic()).fitCenter().into(Mypic);

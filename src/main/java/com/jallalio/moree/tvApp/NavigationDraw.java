@@ -64,7 +64,7 @@ public class NavigationDraw extends AppCompatActivity
   private void SetPointer()
   {
     context=this;
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     // add the start fragment
     Panel panel = new Panel();
@@ -76,19 +76,19 @@ public class NavigationDraw extends AppCompatActivity
     }
 
 
-    drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    drawer = findViewById(R.id.drawer_layout);
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
             this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
     drawer.addDrawerListener(toggle);
     toggle.syncState();
 
-    NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+    NavigationView navigationView = findViewById(R.id.nav_view);
     navigationView.setNavigationItemSelectedListener(this);
 
     //Get The Email and Pass change
     View headerView = navigationView.getHeaderView(0);
-    Email = (TextView) headerView.findViewById(R.id.getEmail);
-    changePass = (Button) headerView.findViewById(R.id.changePass);
+    Email = headerView.findViewById(R.id.getEmail);
+    changePass = headerView.findViewById(R.id.changePass);
 
     sqlUser = new SqlUser();
     sqlUser.GetSqlUser();
@@ -113,13 +113,13 @@ public class NavigationDraw extends AppCompatActivity
     LayoutInflater inflater = LayoutInflater.from(context);
     View v = inflater.inflate(R.layout.change_pass,null);
     //Get the password/the password1 that should be equeal to pass1
-    final EditText changePass1 = (EditText) v.findViewById(R.id.changePass1);
-    final EditText changePass2 = (EditText) v.findViewById(R.id.changePass2);
+    final EditText changePass1 = v.findViewById(R.id.changePass1);
+    final EditText changePass2 = v.findViewById(R.id.changePass2);
 
-    Button changeb = (Button) v.findViewById(R.id.change);
+    Button changeb = v.findViewById(R.id.change);
 
     //CANCEL button Activty
-    Button cancel = (Button) v.findViewById(R.id.cancel);
+    Button cancel = v.findViewById(R.id.cancel);
     cancel.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -208,7 +208,7 @@ public class NavigationDraw extends AppCompatActivity
 
   @Override
   public void onBackPressed() {
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     if (drawer.isDrawerOpen(GravityCompat.START)) {
       drawer.closeDrawer(GravityCompat.START);
     } else {
@@ -230,7 +230,7 @@ public class NavigationDraw extends AppCompatActivity
 
     // Handle navigation view item clicks here.
     int id = item.getItemId();
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     drawer.closeDrawer(GravityCompat.START);
     if (id == R.id.home) {
       nextFragment( R.id.content_frame, new Panel(), "Nav" ,"");

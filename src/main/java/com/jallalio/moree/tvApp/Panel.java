@@ -62,13 +62,13 @@ public class Panel extends Fragment
 
     ft.commit();
 
-    btnCategories = (ImageView) v.findViewById(R.id.btnCategories);
+    btnCategories = v.findViewById(R.id.btnCategories);
 
-    updateText = (TextView) v.findViewById(R.id.updateText);
-    btnAddChannels = (ImageView) v.findViewById(R.id.btnAddChannels);
-    btnCountries = (ImageView) v.findViewById(R.id.btnCountries);
+    updateText = v.findViewById(R.id.updateText);
+    btnAddChannels = v.findViewById(R.id.btnAddChannels);
+    btnCountries = v.findViewById(R.id.btnCountries);
 
-    update = (ImageView) v.findViewById(R.id.update);
+    update = v.findViewById(R.id.update);
 
     CheckVersionApp();
 

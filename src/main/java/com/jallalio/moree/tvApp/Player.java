@@ -65,10 +65,10 @@ public class Player extends AppCompatActivity {
         setContentView(R.layout.activity_video);
         context = this;
         channelsAdapter = new ChannelsAdapter(context, list);
-        video = (VideoView) findViewById(R.id.video_view);
-        Hide = (Button) findViewById(R.id.Hide);
-        change = (Button) findViewById(R.id.change);
-        listView = (ListView) findViewById(R.id.ChannelNav);
+        video = findViewById(R.id.video_view);
+        Hide = findViewById(R.id.Hide);
+        change = findViewById(R.id.change);
+        listView = findViewById(R.id.ChannelNav);
         listView.setVisibility(View.GONE);
         Hide.setVisibility(View.GONE);
         change.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class Player extends AppCompatActivity {
 
             }
         });
-        myvideoContainer = (RelativeLayout) findViewById(R.id.myvideoContainer);
+        myvideoContainer = findViewById(R.id.myvideoContainer);
         Bundle bundle = getIntent().getExtras();
         Kind = bundle.getString("List");
         String link = bundle.getString("link");

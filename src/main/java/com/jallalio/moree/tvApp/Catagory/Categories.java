@@ -62,8 +62,8 @@ public class Categories extends Fragment {
         NavigationDraw = (NavigationDraw) getContext();
         myCountries = new MyCountries();
         View view = inflater.inflate(R.layout.my_grid_view, container, false);
-        list = (GridView) view.findViewById(R.id.MyGridView);
-        refresh = (Button) view.findViewById(R.id.Refresh);
+        list = view.findViewById(R.id.MyGridView);
+        refresh = view.findViewById(R.id.Refresh);
         // Hidden at first. handleFault shows it only after a failed load, so the user can retry.
         refresh.setVisibility(View.GONE);
         refresh.setOnClickListener(new View.OnClickListener() {
@@ -75,10 +75,10 @@ public class Categories extends Fragment {
                 GetCatageroyData();
             }
         });
-        progressBar2 = (ProgressBar) view.findViewById(R.id.progressBar2);
+        progressBar2 = view.findViewById(R.id.progressBar2);
         // SRC_IN keeps the spinner's shape and replaces its colour with the given one.
         progressBar2.getIndeterminateDrawable().setColorFilter(Color.parseColor("#91ffffff"), PorterDuff.Mode.SRC_IN);
-        mess2 = (TextView) view.findViewById(R.id.mess2);
+        mess2 = view.findViewById(R.id.mess2);
         GetCatageroyData();
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

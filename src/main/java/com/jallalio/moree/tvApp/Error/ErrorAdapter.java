@@ -46,8 +46,8 @@ public class ErrorAdapter extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup viewGroup) {
 
         View gridview = LayoutInflater.from(context).inflate(R.layout.channel_item, null);
-        TextView ct = (TextView) gridview.findViewById(R.id.ct);
-        TextView country = (TextView) gridview.findViewById(R.id.country);
+        TextView ct = gridview.findViewById(R.id.ct);
+        TextView country = gridview.findViewById(R.id.country);
         country.setVisibility(View.GONE);
         ct.setText(errorChannels.get(position).getErrorChannelText());
         return gridview;

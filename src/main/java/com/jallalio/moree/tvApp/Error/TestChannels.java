@@ -45,11 +45,11 @@ public class TestChannels extends Fragment {
         // Player.
         context = container.getContext();
         View view = inflater.inflate(R.layout.test_channels, container, false);
-        Test = (Button) view.findViewById(R.id.btnTest);
-        LinkText = (EditText) view.findViewById(R.id.TestLink);
-        listView = (ListView) view.findViewById(R.id.list);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
-        load = (TextView) view.findViewById(R.id.mess);
+        Test = view.findViewById(R.id.btnTest);
+        LinkText = view.findViewById(R.id.TestLink);
+        listView = view.findViewById(R.id.list);
+        progressBar = view.findViewById(R.id.progress);
+        load = view.findViewById(R.id.mess);
         errorAdapter = new ErrorAdapter(context, errorChannels);
         listView.setAdapter(errorAdapter);
         GetErrorChannels();

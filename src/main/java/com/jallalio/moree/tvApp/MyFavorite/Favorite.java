@@ -88,13 +88,13 @@ public class Favorite extends Fragment {
         view = inflater.inflate(R.layout.list_view, container, false);
 
         listView = view.findViewById(R.id.list);
-        progressBar2 = (ProgressBar) view.findViewById(R.id.progress);
+        progressBar2 = view.findViewById(R.id.progress);
         progressBar2.getIndeterminateDrawable().setColorFilter(Color.parseColor("#91ffffff"), PorterDuff.Mode.SRC_IN);
-        mess2 = (TextView) view.findViewById(R.id.mess);
+        mess2 = view.findViewById(R.id.mess);
         // Binds the still-empty list at once; getFavoriteLinks swaps in a new adapter when data
         // arrives.
         listView.setAdapter(new FavoriteAdapter(context, Favorite_List));
-        refresh2 = (Button) view.findViewById(R.id.Refresh2);
+        refresh2 = view.findViewById(R.id.Refresh2);
         // The retry button only shows after a failed load.
         refresh2.setVisibility(View.INVISIBLE);
         refresh2.setOnClickListener(new View.OnClickListener() {

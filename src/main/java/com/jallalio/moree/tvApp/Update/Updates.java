@@ -40,11 +40,11 @@ public class Updates extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v=inflater.inflate(R.layout.updates, container, false);
         context=container.getContext();
-        Message = (TextView) v.findViewById(R.id.Message);
-        alertU = (TextView) v.findViewById(R.id.alertU);
+        Message = v.findViewById(R.id.Message);
+        alertU = v.findViewById(R.id.alertU);
 
-        progressBarU=(ProgressBar) v.findViewById(R.id.progupdate);
-        tryAgain=(Button) v.findViewById(R.id.tryagain);
+        progressBarU=v.findViewById(R.id.progupdate);
+        tryAgain=v.findViewById(R.id.tryagain);
 
         // SRC_IN keeps the spinner's shape and replaces its colour with translucent white.
         progressBarU.getIndeterminateDrawable().setColorFilter(Color.parseColor("#91ffffff"), PorterDuff.Mode.SRC_IN);
