@@ -299,11 +299,6 @@ public class LoginScreen extends AppCompatActivity{
         final EditText userpass1 = view.findViewById(R.id.userPass1);
         final EditText userpass2 = view.findViewById(R.id.userPass2);
 
-        final TextInputLayout finalEmail = Email;
-
-        final TextInputLayout finalPass1 = pass1;
-        final TextInputLayout finalPass2 = pass2;
-
         Button btnRegister = view.findViewById(R.id.btnRegister);
         Button btnCancel = view.findViewById(R.id.btnCancel);
 
@@ -317,7 +312,7 @@ public class LoginScreen extends AppCompatActivity{
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckRegister(username, userpass1,userpass2, finalEmail,finalPass1,finalPass2);
+                CheckRegister(username, userpass1,userpass2, Email,pass1,pass2);
             }
         });
 

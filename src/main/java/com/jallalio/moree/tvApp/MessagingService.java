@@ -29,7 +29,7 @@ public class MessagingService extends FirebaseMessagingService {
 
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        android.support.v4.app.NotificationCompat.Builder  Builder = new NotificationCompat.Builder(MessagingService.this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(MessagingService.this)
                 .setLargeIcon(BitmapFactory.decodeResource(MessagingService.this.getResources(),R.mipmap.tv_icon))
                 .setSmallIcon(R.mipmap.tv_icon)
                 .setContentTitle(title)
@@ -40,7 +40,7 @@ public class MessagingService extends FirebaseMessagingService {
                 .setContentIntent(null);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(count,Builder.build());
+        notificationManager.notify(count,builder.build());
 
         count++;
     }

@@ -212,10 +212,6 @@ public class NavigationDraw extends AppCompatActivity
     if (drawer.isDrawerOpen(GravityCompat.START)) {
       drawer.closeDrawer(GravityCompat.START);
     } else {
-      if(drawer.isDrawerOpen(GravityCompat.START)){
-
-      }
-
       super.onBackPressed();
     }
 

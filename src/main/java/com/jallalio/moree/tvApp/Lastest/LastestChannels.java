@@ -93,10 +93,10 @@ public class LastestChannels extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes item_list directly, which works because the adapter in use
                 // was built from this same list.
-                Intent intent = new Intent(LastestChannels.this.context, Player.class);
+                Intent intent = new Intent(context, Player.class);
                 intent.putExtra("link", item_list.get(position).getLink());
                 intent.putExtra("List", item_list.get(position).getKeyWord());
-                LastestChannels.this.context.startActivity(intent);
+                context.startActivity(intent);
 
             }
 

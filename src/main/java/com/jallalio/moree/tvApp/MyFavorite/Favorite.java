@@ -84,8 +84,7 @@ public class Favorite extends Fragment {
         navigationDraw = (NavigationDraw) getContext();
         utilSql = new UtilSql(context, "user");
 
-        View view;
-        view = inflater.inflate(R.layout.list_view, container, false);
+        View view = inflater.inflate(R.layout.list_view, container, false);
 
         listView = view.findViewById(R.id.list);
         progressBar2 = view.findViewById(R.id.progress);

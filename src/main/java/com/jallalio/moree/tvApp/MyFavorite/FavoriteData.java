@@ -5,7 +5,7 @@ package com.jallalio.moree.tvApp.MyFavorite;
  * links it to the user who saved it.
  */
 public class FavoriteData {
-    private String objectId, FLink, FPic, FName, ownerId, error;;
+    private String objectId, FLink, FPic, FName, ownerId, error;
     public String getError() {
         return error;
     }
