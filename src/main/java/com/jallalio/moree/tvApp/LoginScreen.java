@@ -49,8 +49,8 @@ public class LoginScreen extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_screen);
 
-        String ss = getResources().getString(R.string.application_id);
-        String ke = getResources().getString(R.string.secretKey);
+        String applicationId = getResources().getString(R.string.application_id);
+        String secretKey = getResources().getString(R.string.secretKey);
         Backendless.initApp(this,"YOUR_APPLICATION_ID", "YOUR_API_KEY");
         setPointer();
     }
@@ -239,7 +239,7 @@ public class LoginScreen extends AppCompatActivity{
                     }
                 }
 
-                catch (Exception eww){
+                catch (Exception e){
                     response.setProperty("Version",getResources().getString(R.string.Version));
                     response.setProperty("isloggd",true);
                     Backendless.UserService.update(response, new AsyncCallback<BackendlessUser>() {

@@ -45,7 +45,7 @@ public class NavigationDraw extends AppCompatActivity
   private FragmentManager fm;
   DrawerLayout drawer;
   private int exit=1;
-  private Cursor Logout;
+  private Cursor userCursor;
   BackendlessUser user;
   private TextView Email;
   private Button changePass;
@@ -107,9 +107,9 @@ public class NavigationDraw extends AppCompatActivity
 
   private void ChangePassDialog()
   {
-    final AlertDialog create = new AlertDialog.Builder(context).create();
+    final AlertDialog dialog = new AlertDialog.Builder(context).create();
     //Set Dialog background color = transperent
-    create.getWindow().setBackgroundDrawableResource(R.color.transparent);
+    dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
     LayoutInflater inflater = LayoutInflater.from(context);
     View v = inflater.inflate(R.layout.change_pass,null);
     //Get the password/the password1 that should be equeal to pass1
@@ -124,7 +124,7 @@ public class NavigationDraw extends AppCompatActivity
       @Override
       public void onClick(View view) {
 
-        create.dismiss();
+        dialog.dismiss();
       }
     });
     changeb.setOnClickListener(new View.OnClickListener() {
@@ -146,15 +146,15 @@ public class NavigationDraw extends AppCompatActivity
         }
         else{
           ChangePassword (changePass1.getText().toString());
-          create.dismiss();
+          dialog.dismiss();
         }
 
         }
 
 
     });
-    create.setView(v);
-    create.show();
+    dialog.setView(v);
+    dialog.show();
 
   }
 
@@ -302,15 +302,15 @@ public class NavigationDraw extends AppCompatActivity
     public void GetSqlUser()
     {
       utilSql = new UtilSql(context, "user");
-      Logout = utilSql.GetUserLogin();
-      while( Logout.moveToNext() ) {
-        email = Logout.getString(1);
-        pass = Logout.getString(2);
-       ownerId = Logout.getString(4);
+      userCursor = utilSql.GetUserLogin();
+      while( userCursor.moveToNext() ) {
+        email = userCursor.getString(1);
+        pass = userCursor.getString(2);
+       ownerId = userCursor.getString(4);
 
 
       }
-      Logout.close();
+      userCursor.close();
     }
   }
 

@@ -40,10 +40,10 @@ public class UtilSql extends SQLiteOpenHelper {
         return b >= 0;
     }
 
-    public void Update(String email, String Id) {
+    public void Update(String password, String email) {
         ContentValues cv = new ContentValues();
-        cv.put("password", email);
-        String[] whereArg = new String[]{Id};
+        cv.put("password", password);
+        String[] whereArg = new String[]{email};
         database.update(tableName, cv, "email=?", whereArg);
     }
 
@@ -53,7 +53,7 @@ public class UtilSql extends SQLiteOpenHelper {
     }
 
     public void Delete() {
-        SQLiteDatabase builder = getWritableDatabase();
-        builder.execSQL("DELETE FROM " + tableName);
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("DELETE FROM " + tableName);
     }
 }
