@@ -10,7 +10,7 @@ public class Item_Data {
     private String info;
     private float rating;
 
-    public String getobjectId() {
+    public String getObjectId() {
         return objectId;
     }
 

@@ -106,7 +106,7 @@ public class MostWatched extends Fragment {
 
                     item_data.setName(data.getName());
                     item_data.setLink(data.getLink());
-                    item_data.setObjectId(data.getobjectId());
+                    item_data.setObjectId(data.getObjectId());
                     item_data.setKeyWord(data.getKeyWord());
                     item_data.setRating(data.getRating());
                     Kind = data.getKeyWord();

@@ -31,7 +31,7 @@ public class Panel extends Fragment
   private FragmentTransaction ft;
   private FragmentManager fm;
   private LinearLayout container1;
-  private NavigationDraw NavigationDraw;
+  private NavigationDraw navigationDraw;
   private LoginScreen activity;
   TextView updateText;
   Cursor SqlCursor;
@@ -54,7 +54,7 @@ public class Panel extends Fragment
   @Override
   public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
     context = container.getContext();
-    NavigationDraw = (NavigationDraw)getActivity();
+    navigationDraw = (NavigationDraw)getActivity();
     View v = inflater.inflate(R.layout.panel,container,false);
     ft = getFragmentManager().beginTransaction();
     fm = getFragmentManager();
@@ -144,7 +144,7 @@ public class Panel extends Fragment
       public void onClick(View view) {
 
 
-        NavigationDraw.nextFragment(R.id.content_frame , new MostWatched(), "Nav" ,"");
+        navigationDraw.nextFragment(R.id.content_frame , new MostWatched(), "Nav" ,"");
 
 
       }
@@ -155,7 +155,7 @@ public class Panel extends Fragment
       public void onClick(View view) {
 
 
-        NavigationDraw.nextFragment(R.id.content_frame , new LastestChannels(), "Nav" ,"");
+        navigationDraw.nextFragment(R.id.content_frame , new LastestChannels(), "Nav" ,"");
 
 
       }
@@ -164,7 +164,7 @@ public class Panel extends Fragment
     btnAddChannels.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        NavigationDraw.nextFragment(R.id.content_frame , new TestChannels(), "Nav" ,"");
+        navigationDraw.nextFragment(R.id.content_frame , new TestChannels(), "Nav" ,"");
       }
     });
 
@@ -173,7 +173,7 @@ public class Panel extends Fragment
       public void onClick(View view) {
 
 
-        NavigationDraw.nextFragment(R.id.content_frame , new Updates(), "Nav" ,"");
+        navigationDraw.nextFragment(R.id.content_frame , new Updates(), "Nav" ,"");
 
 
       }

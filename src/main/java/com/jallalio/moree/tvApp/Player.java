@@ -54,7 +54,7 @@ public class Player extends AppCompatActivity {
     ArrayList<Item_Data> list = new ArrayList<>();
     ArrayList<String> ChannelList = new ArrayList<>();
     private Context context;
-    Bundle b;
+    Bundle extras;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +131,7 @@ public class Player extends AppCompatActivity {
                 change.setVisibility(View.GONE);
             }
         });
-      uri2();
+      setUpVideo();
     }
 
     @Override
@@ -143,9 +143,9 @@ public class Player extends AppCompatActivity {
     }
 
     public void uri1() {
-        Bundle bundle1 = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(bundle1.getString("link")), "video/*");
+        intent.setDataAndType(Uri.parse(bundle.getString("link")), "video/*");
         try {
             startActivity(Intent.createChooser(intent, "org.videolan.vlc"));
         } catch (Exception e) {
@@ -229,10 +229,10 @@ public class Player extends AppCompatActivity {
             }
         });
     }
-    private void uri2()
+    private void setUpVideo()
     {
         try {
-            b = getIntent().getExtras();
+            extras = getIntent().getExtras();
             video.getVideoControls().setVerticalFadingEdgeEnabled(true);
             video.getVideoControls().setHorizontalFadingEdgeEnabled(true);
             video.getVideoControls().setHorizontalGravity(100);
@@ -292,7 +292,7 @@ public class Player extends AppCompatActivity {
             video.showControls();
             video.setMeasureBasedOnAspectRatioEnabled(true);
             video.requestFocus();
-            video.setVideoURI(Uri.parse(b.getString("link")));
+            video.setVideoURI(Uri.parse(extras.getString("link")));
             video.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared() {
@@ -321,7 +321,7 @@ public class Player extends AppCompatActivity {
                     data.setName(item.getName());
                     data.setInfo(item.getInfo());
                     data.setLink(item.getLink());
-                    data.setObjectId(item.getobjectId());
+                    data.setObjectId(item.getObjectId());
                     data.setWatched(item.getWatched());
                     watch = item.getWatched();
                     watch++;
@@ -329,7 +329,7 @@ public class Player extends AppCompatActivity {
                         @Override
                         public void handleResponse(Item_Data item_data) {
                             item_data.setWatched(item.getWatched() + 1);
-                            item_data.setObjectId(item.getobjectId());
+                            item_data.setObjectId(item.getObjectId());
                             System.out.println(link);
                             Backendless.Persistence.of(Item_Data.class).save(item_data, new AsyncCallback<Item_Data>() {
                                 @Override

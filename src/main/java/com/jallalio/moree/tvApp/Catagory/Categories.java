@@ -46,7 +46,7 @@ public class Categories extends Fragment {
     ProgressBar progressBar2;
     Button refresh;
     TextView mess2;
-    NavigationDraw NavigationDraw;
+    NavigationDraw navigationDraw;
     private Context context;
     private GridView list;
     private ArrayList<Item_Data> categoryList = new ArrayList<>();
@@ -59,7 +59,7 @@ public class Categories extends Fragment {
         // toasts.
         context = container.getContext();
         // The host activity must be a NavigationDraw, or this cast throws.
-        NavigationDraw = (NavigationDraw) getContext();
+        navigationDraw = (NavigationDraw) getContext();
         myCountries = new MyCountries();
         View view = inflater.inflate(R.layout.my_grid_view, container, false);
         list = view.findViewById(R.id.MyGridView);
@@ -85,7 +85,7 @@ public class Categories extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes categoryList, the same list the adapter was built from, so
                 // the two stay in step.
-                NavigationDraw.nextFragment(R.id.content_frame, new MusicChannels(), "categories", categoryList.get(position).getName());
+                navigationDraw.nextFragment(R.id.content_frame, new MusicChannels(), "categories", categoryList.get(position).getName());
             }
         });
         return view;
@@ -108,7 +108,7 @@ public class Categories extends Fragment {
     @Override
     public void onDetach() {
         // Leaving this fragment always moves navigation on to the Panel screen.
-        NavigationDraw.nextFragment(R.id.content_frame, new Panel(), "Panel", "");
+        navigationDraw.nextFragment(R.id.content_frame, new Panel(), "Panel", "");
         super.onDetach();
     }
 
@@ -159,13 +159,13 @@ public class Categories extends Fragment {
         progressBar2.setVisibility(View.VISIBLE);
         Backendless.Persistence.of(Item_Data.class).find(dataQueryBuilder, new AsyncCallback<List<Item_Data>>() {
             @Override
-            public void handleResponse(List<Item_Data> foundContacts) {
-                for (Item_Data contact : foundContacts) {
+            public void handleResponse(List<Item_Data> foundCategories) {
+                for (Item_Data category : foundCategories) {
                     // Only name and pic are copied into new items. Other fields of the fetched
                     // rows are dropped.
                     Item_Data newItem = new Item_Data();
-                    newItem.setName(contact.getName());
-                    newItem.setPic(contact.getPic());
+                    newItem.setName(category.getName());
+                    newItem.setPic(category.getPic());
                     categoryList.add(newItem);
 
                 }

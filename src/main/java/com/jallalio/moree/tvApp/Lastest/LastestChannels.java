@@ -144,7 +144,7 @@ public class LastestChannels extends Fragment {
                     //set the item data
                     setItem.setName(item.getName());
                     setItem.setLink(item.getLink());
-                    setItem.setObjectId(item.getobjectId());
+                    setItem.setObjectId(item.getObjectId());
                     setItem.setRating(item.getRating());
                     setItem.setKeyWord(item.getKeyWord());
                     Kind = item.getKeyWord();

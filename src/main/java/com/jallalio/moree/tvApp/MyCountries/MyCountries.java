@@ -49,7 +49,7 @@ public class MyCountries extends Fragment {
      * getData call.
      */
     private List<Item_Data> CountriesList = new ArrayList<>();
-    private GridView myCountryGist;
+    private GridView myCountryGrid;
     Fragment myCountries;
     UtilSql utilSql;
     FragmentManager fm;
@@ -88,7 +88,7 @@ public class MyCountries extends Fragment {
         //init the UI Components
         final View view = inflater.inflate(R.layout.my_grid_view, container, false);
        grid = view.findViewById(R.id.grid);
-        myCountryGist = view.findViewById(R.id.MyGridView);
+        myCountryGrid = view.findViewById(R.id.MyGridView);
         progressBar2 = view.findViewById(R.id.progressBar2);
         refresh = view.findViewById(R.id.Refresh);
         // Shown only after a failed fetch. Tapping it hides it and calls getData again.
@@ -110,7 +110,7 @@ public class MyCountries extends Fragment {
 
 
         //------------------------user click on channel------------------------
-        myCountryGist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        myCountryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
@@ -202,7 +202,7 @@ public class MyCountries extends Fragment {
 
                     progressBar2.setVisibility(View.INVISIBLE);
                     mess2.setVisibility(View.INVISIBLE);
-                    myCountryGist.setAdapter(new MyDataAdapter(context, CountriesList));
+                    myCountryGrid.setAdapter(new MyDataAdapter(context, CountriesList));
 
                 }
 
@@ -239,7 +239,7 @@ public class MyCountries extends Fragment {
     /**
      * Builds and shows a popup for one channel with its name, a play action and a cancel action.
      */
-    public void MyAlertDialog1(float VectorValue, final Context context, final String SaveLink, String extra, String channelName, String Country) {
+    public void MyAlertDialog1(float rating, final Context context, final String link, String info, String channelName, String keyWord) {
         Main_AlertDialog = new AlertDialog.Builder(context).create();
         // A transparent window background means only the inflated layout's own background is
         // drawn.
@@ -266,7 +266,7 @@ public class MyCountries extends Fragment {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlayChannels(context, SaveLink);
+                PlayChannels(context, link);
             }
         });
         //cancel button

@@ -63,7 +63,7 @@ public class Favorite extends Fragment {
     private String onwerId = "";
     private UtilSql utilSql;
     private GridView FavoriteGrid;
-    private Cursor id;
+    private Cursor userCursor;
     private AlertDialog errorDialog;
     private AlertDialog favoriteDialog;
 
@@ -117,8 +117,8 @@ public class Favorite extends Fragment {
 
                 View viewOptions = LayoutInflater.from(context)
                         .inflate(R.layout.favorite_alert, null, false);
-                ImageView errorView = viewOptions.findViewById(R.id.myFinfo);
-                ImageView error2View = viewOptions.findViewById(R.id.Error);
+                ImageView infoButton = viewOptions.findViewById(R.id.myFinfo);
+                ImageView errorButton = viewOptions.findViewById(R.id.Error);
                 ImageView deleteView = viewOptions.findViewById(R.id.Delete);
                 ImageView playView = viewOptions.findViewById(R.id.playchannel);
                 TextView cancelButton = viewOptions.findViewById(R.id.cancel);
@@ -133,7 +133,7 @@ public class Favorite extends Fragment {
                         DeleteFavoriteChannel(FLink);
                     }
                 });
-                error2View.setOnClickListener(new View.OnClickListener() {
+                errorButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String FPic = Favorite_List.get(pos).getFPic();
@@ -142,7 +142,7 @@ public class Favorite extends Fragment {
                         ErrorChannel(FName, FLink, FPic);
                     }
                 });
-                errorView.setOnClickListener(new View.OnClickListener() {
+                infoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // done == 1 means the panel is already open from an earlier fetch, so this
@@ -334,11 +334,11 @@ public class Favorite extends Fragment {
      */
     private void GetOwnerId() {
         mess2.setText(R.string.GettingAccountDetails);
-        id = utilSql.GetUserLogin();
-        while (id.moveToNext()) {
-            onwerId = id.getString(4);
+        userCursor = utilSql.GetUserLogin();
+        while (userCursor.moveToNext()) {
+            onwerId = userCursor.getString(4);
         }
-        id.close();
+        userCursor.close();
         getFavoriteLinks(onwerId);
     }
 
